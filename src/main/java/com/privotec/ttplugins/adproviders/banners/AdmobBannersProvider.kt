@@ -104,7 +104,7 @@ class AdmobBannersProvider(serviceMap: TTPServiceManager.ServiceMap, adProvider:
                                 mAdditionalInfo?.put("adProvider", getAdNetwork())
                                 // Stored so later impression and show-event parameters refer to
                                 // the response of this load.
-                                mImpressionHandler.responseInfo = mAdViewWrapper.responseInfo
+                                mImpressionHandler.setResponseInfo(mAdViewWrapper.responseInfo)
 
                                 // Log known impressions
                                 if (mShowing) {

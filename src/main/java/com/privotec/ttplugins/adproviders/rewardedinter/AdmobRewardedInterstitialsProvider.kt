@@ -81,7 +81,7 @@ class AdmobRewardedInterstitialsProvider (
                         // so load latency per adapter is tracked, with null when there is nothing
                         // to report.
                         loadAdError.responseInfo?.let {
-                            val loadedAdapters: MutableList<Pair<String?, Long>> = mutableListOf()
+                            val loadedAdapters: MutableList<Pair<String, Long>> = mutableListOf()
                             it.adapterResponses?.forEach { info ->
                                 loadedAdapters.add(Pair(info.adapterClassName, info.latencyMillis))
                             }
@@ -96,7 +96,7 @@ class AdmobRewardedInterstitialsProvider (
                     override fun onAdLoaded(rewardedInterstitialAd: RewardedInterstitialAd) {
                         Log.d(TAG, "Ad was loaded.")
                         mRewardedInterstitialAd = rewardedInterstitialAd
-                        val loadedAdapters: MutableList<Pair<String?, Long>> = mutableListOf()
+                        val loadedAdapters: MutableList<Pair<String, Long>> = mutableListOf()
                         rewardedInterstitialAd.responseInfo.adapterResponses.forEach {
                             loadedAdapters.add(Pair(it.adapterClassName, it.latencyMillis))
                         }
@@ -114,7 +114,7 @@ class AdmobRewardedInterstitialsProvider (
                             Log.d(TAG, "OnPaidEventListenerOnPaidEventListener::adValue=${adValue.valueMicros}")
                             val ilrdData = mAdProvider.createILRDData(adValue = adValue)
                             mImpressionHandler.handleImpression(false, ilrdData, mAdNetwork)
-                            mRewardedInterstitialsListener?.onILRD(mImpressionHandler.createILRDParametersForUnity(mILRDData = ilrdData, mAdNetwork = mAdNetwork))
+                            mRewardedInterstitialsListener?.onILRD(mImpressionHandler.createILRDParametersForUnity(ttpilrdData = ilrdData, adNetwork = mAdNetwork))
                         }
                         // The content callback is attached before onAdLoaded, so a show triggered
                         // from the listener already reports shown, closed and failure events.

@@ -52,7 +52,7 @@ class AdmobRewardedAdsProvider(serviceMap: TTPServiceManager.ServiceMap, adProvi
                         //notify load result
                         if (loadAdError.responseInfo != null) {
                             val responseInfo = loadAdError.responseInfo
-                            val mapList = java.util.ArrayList<Pair<String?, Long>>()
+                            val mapList = java.util.ArrayList<Pair<String, Long>>()
                             val adapterResponses = responseInfo?.adapterResponses
                             adapterResponses?.forEach {
                                 mapList.add(Pair(it.adapterClassName, it.latencyMillis))
@@ -74,7 +74,7 @@ class AdmobRewardedAdsProvider(serviceMap: TTPServiceManager.ServiceMap, adProvi
                         mRewardedVideoAd = rewardedAd
 
                         //notify load result
-                        val mapList = java.util.ArrayList<Pair<String?, Long>>()
+                        val mapList = java.util.ArrayList<Pair<String, Long>>()
                         rewardedAd.responseInfo.adapterResponses.forEach {
                             mapList.add(Pair(it.adapterClassName, it.latencyMillis))
                         }

@@ -1,0 +1,12 @@
+// Stand-in for the plug-in framework's core (ttpcore), the host that loads this plug-in: no registry serves it.
+package com.privotec.ttplugins.ttpcore.interfaces.adproviders;
+
+public interface TTPAdProvider {
+    void register(TTPMediationListener mediationListener);
+    boolean isMediationInitiated();
+    TTPInterstitialsProvider getNewInterstitialAdProvider();
+    TTPRewardedAdsProvider getNewRewardedAdsProvider();
+    TTPRewardedInterstitialsProvider getRewardedInterstitialsProvider();
+    TTPAppOpenProvider getAppOpenProvider();
+    TTPBannersAdProvider getBannersAdProvider();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the plug-in framework's core (ttpcore), the host that loads this plug-in: no registry serves it.
+package com.privotec.ttplugins.ttpcore.interfaces.adproviders;
+
+public interface TTPMediationListener {
+    void onMediationInit();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the plug-in framework's core (ttpcore), the host that loads this plug-in: no registry serves it.
+package com.privotec.ttplugins.ttpcore.interfaces.internal;
+
+public interface TTPService {
+    String getServiceVersion();
+    boolean canCacheWithoutKey();
+    boolean shouldCacheOnShow();
+}
