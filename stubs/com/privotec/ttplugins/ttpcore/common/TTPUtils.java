@@ -35,8 +35,13 @@ public class TTPUtils {
         }
     }
 
+    /** The "adLoadedInfo" event of a load that tried no adapter: it has no adapter list. */
     public static void sendEmptyAdLoadedInfo(String adType, Analytics analytics) {
-        sendAdLoadedInfo(adType, java.util.Collections.<Pair<String, Long>>emptyList(), analytics);
+        if (analytics == null) return;
+        try {
+            analytics.logEvent(4L, "adLoadedInfo", new JSONObject().put("adType", adType), false);
+        } catch (JSONException ignored) {
+        }
     }
 
     public static String convertAdMobMedName(String adapterClassName) {
