@@ -6,9 +6,9 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.rewarded.RewardItem;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -62,8 +62,8 @@ public final class StandInAdUnits {
     }
 
     static Iterable<String> adapterClassNames() {
-        ArrayList<String> names = new ArrayList<>();
-        for (Unit unit : units.values()) if (!names.contains(unit.adapterClassName)) names.add(unit.adapterClassName);
+        LinkedHashSet<String> names = new LinkedHashSet<>();
+        for (Unit unit : units.values()) names.add(unit.adapterClassName);
         return names;
     }
 
