@@ -6,6 +6,7 @@ package com.privotec.ttplugins.example
 import android.app.Activity
 import android.os.Looper
 import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.StandInAdUnits
 import com.google.android.gms.ads.rewarded.RewardItem
@@ -157,9 +158,10 @@ class AdProviderExample {
         banners.adView?.performClick()
 
         step("the app pauses, then resumes")
+        val adView = banners.adView as AdView
         lifeCycle.onPaused()
-        println("  IronSource resumed ${IronSource.isResumed()}, banner paused ${(banners.adView as com.google.android.gms.ads.AdView).isPaused}")
+        println("  IronSource resumed ${IronSource.isResumed()}, banner paused ${adView.isPaused}")
         lifeCycle.onResume(TTPSessionMgr.SessionState.RESUMED_SESSION)
-        println("  IronSource resumed ${IronSource.isResumed()}, banner paused ${(banners.adView as com.google.android.gms.ads.AdView).isPaused}")
+        println("  IronSource resumed ${IronSource.isResumed()}, banner paused ${adView.isPaused}")
     }
 }
