@@ -5,7 +5,8 @@ import android.app.Activity;
 
 /**
  * Stand-in only: what the full-screen formats share. A shown ad reports showed, impression, its
- * paid event, its reward where it has one, then dismissed.
+ * paid event, its reward where it has one, then dismissed. Shown while the activity is not in the
+ * foreground, it fails to show instead.
  */
 public abstract class StandInFullScreenAd {
     private final StandInAdUnits.Unit unit;
@@ -26,6 +27,10 @@ public abstract class StandInFullScreenAd {
 
     protected void showAd(Activity activity, OnUserEarnedRewardListener rewardListener) {
         FullScreenContentCallback callback = fullScreenContentCallback;
+        if (!activity.isResumed()) {
+            if (callback != null) callback.onAdFailedToShowFullScreenContent(new AdError(3, "The app is not in the foreground"));
+            return;
+        }
         if (callback != null) callback.onAdShowedFullScreenContent();
         if (callback != null) callback.onAdImpression();
         if (onPaidEventListener != null && unit.paidValue != null) onPaidEventListener.onPaidEvent(unit.paidValue);

@@ -17,13 +17,16 @@ class FullScreenProvidersTest {
     private val host = TestHost()
     private val provider = host.start()
     private val calls = mutableListOf<String>()
+    private val interstitials = provider.newInterstitialAdProvider
+    private val rewarded = provider.newRewardedAdsProvider
+    private val rewardedInterstitials = provider.rewardedInterstitialsProvider
+    private val appOpen = provider.appOpenProvider
 
     private val shownCallbacks = listOf("onAdShown(admob-ironsource)", "onAdImpression(admob-ironsource)",
         """onILRD({"network":"admob-ironsource","revenue":0.5,"currency":"USD","precision":3})""")
 
     @Test
     fun interstitialLoadsShowsAndIsClearedOnDismiss() {
-        val interstitials = provider.newInterstitialAdProvider
         interstitials.setListener(recording(calls))
         interstitials.loadAd(IRONSOURCE_UNIT)
         idle()
@@ -44,7 +47,6 @@ class FullScreenProvidersTest {
 
     @Test
     fun rewardedAdGrantsTheReward() {
-        val rewarded = provider.newRewardedAdsProvider
         rewarded.setListener(recording(calls))
         rewarded.loadAd(ADMOB_UNIT)
         idle()
@@ -59,7 +61,6 @@ class FullScreenProvidersTest {
 
     @Test
     fun rewardedInterstitialGrantsTheReward() {
-        val rewardedInterstitials = provider.rewardedInterstitialsProvider
         rewardedInterstitials.setListener(recording(calls))
         rewardedInterstitials.loadAd(ADMOB_UNIT)
         idle()
@@ -74,7 +75,6 @@ class FullScreenProvidersTest {
 
     @Test
     fun appOpenAdLoadsWithItsOwnConsentFlagAndShows() {
-        val appOpen = provider.appOpenProvider
         appOpen.setListener(recording(calls))
         appOpen.loadAd(IRONSOURCE_UNIT, true, false)
         idle()
@@ -87,10 +87,6 @@ class FullScreenProvidersTest {
 
     @Test
     fun failedLoadsReportAnUnknownNetwork() {
-        val interstitials = provider.newInterstitialAdProvider
-        val rewarded = provider.newRewardedAdsProvider
-        val rewardedInterstitials = provider.rewardedInterstitialsProvider
-        val appOpen = provider.appOpenProvider
         interstitials.setListener(recording(calls))
         appOpen.setListener(recording(calls))
         val loads = listOf<(String) -> Unit>(interstitials::loadAd, rewarded::loadAd, rewardedInterstitials::loadAd,
@@ -102,8 +98,7 @@ class FullScreenProvidersTest {
             idle()
             // No response info means no adapter list; a response without fill lists none.
             assertEquals(List(4) { unit == NO_FILL_UNIT }, host.named("adLoadedInfo").map { it.params.has("adapters") })
-            // The rewarded interstitial sends no ready event on failure.
-            assertEquals(listOf(false, false, false), host.named("adIsReady").map { it.params.get("isReady") })
+            assertEquals(List(4) { false }, host.named("adIsReady").map { it.params.get("isReady") })
         }
         assertEquals(listOf("onAdFailedToLoad(No fill, admob-unknown)", "onAdFailedToLoad(admob-unknown, No fill)"), calls.takeLast(2))
         for (format in listOf(interstitials.loaded(), rewarded.loaded(), rewardedInterstitials.loaded(), appOpen.loaded())) {
@@ -114,8 +109,24 @@ class FullScreenProvidersTest {
     }
 
     @Test
+    fun aFailedShowClearsTheAdOfEachFormat() {
+        interstitials.setListener(recording(calls))
+        listOf(interstitials::loadAd, rewarded::loadAd, rewardedInterstitials::loadAd).forEach { it(IRONSOURCE_UNIT) }
+        appOpen.loadAd(IRONSOURCE_UNIT, false, true)
+        idle()
+        host.activityController.pause()
+        interstitials.show("level_end")
+        rewarded.show("shop")
+        rewardedInterstitials.show("bonus")
+        appOpen.show()
+
+        assertEquals("onAdFailedToShow(The app is not in the foreground)", calls.last())
+        assertEquals(listOf(false), listOf(interstitials.loaded(), rewarded.loaded(), rewardedInterstitials.loaded(),
+            appOpen.loaded()).distinct())
+    }
+
+    @Test
     fun showWithNothingLoadedOnlyStoresTheLocation() {
-        val interstitials = provider.newInterstitialAdProvider
         interstitials.setListener(recording(calls))
         interstitials.show("menu")
         assertTrue(calls.isEmpty())

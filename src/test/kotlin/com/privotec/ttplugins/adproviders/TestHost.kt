@@ -40,7 +40,8 @@ class TestHost(
     private var mConsent = consent
     private var mPrivacyMap = privacyMap
 
-    val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    val activityController = Robolectric.buildActivity(Activity::class.java).setup()
+    val activity: Activity = activityController.get()
     val lifeCycle = TTPAppLifeCycleMgr()
     val serviceMap = TTPServiceManager.ServiceMap().apply {
         put(TTPAppInfo::class.java, TTPAppInfo(activity))

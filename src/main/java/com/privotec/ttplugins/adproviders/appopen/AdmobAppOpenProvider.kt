@@ -36,6 +36,7 @@ class AdmobAppOpenProvider(serviceMap: TTPServiceManager.ServiceMap, adProvider:
      */
     var fullScreenContentCallback: FullScreenContentCallback = object : FullScreenContentCallback() {
         override fun onAdFailedToShowFullScreenContent(error: AdError) {
+            mAppOpenAd = null
             mAppOpenListener?.onAdFailedToShow(error.message)
         }
 

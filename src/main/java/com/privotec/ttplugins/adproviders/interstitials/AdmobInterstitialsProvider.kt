@@ -193,6 +193,7 @@ class AdmobInterstitialsProvider(serviceMap: TTPServiceManager.ServiceMap, adPro
 
     var fullScreenContentCallback: FullScreenContentCallback = object : FullScreenContentCallback() {
         override fun onAdFailedToShowFullScreenContent(error: AdError) {
+            mInterstitialAd = null
             mInterstitialsListener?.onAdFailedToShow(error.message)
         }
 

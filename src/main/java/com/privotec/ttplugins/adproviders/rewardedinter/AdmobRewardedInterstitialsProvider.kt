@@ -38,6 +38,7 @@ class AdmobRewardedInterstitialsProvider (
 
     var fullScreenContentCallback = object : FullScreenContentCallback() {
         override fun onAdFailedToShowFullScreenContent(error: AdError) {
+            mRewardedInterstitialAd = null
             mRewardedInterstitialsListener?.onAdFailedToShow(error.message)
         }
 
@@ -90,6 +91,7 @@ class AdmobRewardedInterstitialsProvider (
                             Log.d(TAG, "onAdFailedToLoad: empty response info")
                             mAdProvider.sendAdLoadedInfo(mAdType, null)
                         }
+                        mAdProvider.sendAdReadyEvent(false, getAdNetwork(), mAdType, loadAdError.responseInfo)
                         mRewardedInterstitialsListener?.onAdFailedToLoad(loadAdError.message, mAdNetwork)
                     }
 
@@ -142,7 +144,7 @@ class AdmobRewardedInterstitialsProvider (
     }
 
     /**
-     * True from a successful load until the ad is dismissed or a later load fails.
+     * True from a successful load until the ad is dismissed or fails to show, or a later load fails.
      */
     override fun loaded(): Boolean {
         return null != mRewardedInterstitialAd

@@ -129,7 +129,7 @@ class AdmobRewardedAdsProvider(serviceMap: TTPServiceManager.ServiceMap, adProvi
     }
 
     /**
-     * True from a successful load until the ad is dismissed or a later load fails.
+     * True from a successful load until the ad is dismissed or fails to show, or a later load fails.
      */
     override fun loaded(): Boolean {
         return mRewardedVideoAd != null
@@ -164,6 +164,7 @@ class AdmobRewardedAdsProvider(serviceMap: TTPServiceManager.ServiceMap, adProvi
         fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 // Called when ad fails to show.
+                mRewardedVideoAd = null
                 mRewardedAdsListener?.onAdFailedToShow(mAdNetwork, adError.message)
             }
 
