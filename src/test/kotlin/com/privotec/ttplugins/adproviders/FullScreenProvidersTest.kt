@@ -25,6 +25,8 @@ class FullScreenProvidersTest {
     private val shownCallbacks = listOf("onAdShown(admob-ironsource)", "onAdImpression(admob-ironsource)",
         """onILRD({"network":"admob-ironsource","revenue":0.5,"currency":"USD","precision":3})""")
 
+    private fun loadedFormats() = listOf(interstitials.loaded(), rewarded.loaded(), rewardedInterstitials.loaded(), appOpen.loaded())
+
     @Test
     fun interstitialLoadsShowsAndIsClearedOnDismiss() {
         interstitials.setListener(recording(calls))
@@ -101,9 +103,7 @@ class FullScreenProvidersTest {
             assertEquals(List(4) { false }, host.named("adIsReady").map { it.params.get("isReady") })
         }
         assertEquals(listOf("onAdFailedToLoad(No fill, admob-unknown)", "onAdFailedToLoad(admob-unknown, No fill)"), calls.takeLast(2))
-        for (format in listOf(interstitials.loaded(), rewarded.loaded(), rewardedInterstitials.loaded(), appOpen.loaded())) {
-            assertFalse(format)
-        }
+        assertEquals(List(4) { false }, loadedFormats())
         assertEquals(listOf("admob-unknown"), listOf(interstitials.adNetwork, rewarded.adNetwork,
             rewardedInterstitials.adNetwork, appOpen.adNetwork).distinct())
     }
@@ -121,8 +121,7 @@ class FullScreenProvidersTest {
         appOpen.show()
 
         assertEquals("onAdFailedToShow(The app is not in the foreground)", calls.last())
-        assertEquals(listOf(false), listOf(interstitials.loaded(), rewarded.loaded(), rewardedInterstitials.loaded(),
-            appOpen.loaded()).distinct())
+        assertEquals(List(4) { false }, loadedFormats())
     }
 
     @Test
