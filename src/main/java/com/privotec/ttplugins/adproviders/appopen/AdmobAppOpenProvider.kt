@@ -148,8 +148,7 @@ class AdmobAppOpenProvider(serviceMap: TTPServiceManager.ServiceMap, adProvider:
      */
     init {
         mImpressionHandler = TTPImpressionHandler(serviceMap, mAdType)
-        val mAppInfo = serviceMap.getService(TTPAppInfo::class.java) as TTPAppInfo
-        mActivity = mAppInfo.activity
+        mActivity = serviceMap.getService(TTPAppInfo::class.java).activity
     }
 
     override fun show() {

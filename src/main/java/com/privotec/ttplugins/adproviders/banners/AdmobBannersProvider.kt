@@ -36,8 +36,8 @@ class AdmobBannersProvider(serviceMap: TTPServiceManager.ServiceMap, adProvider:
     private lateinit var houseAdSize: AdSize
 
     private val mAdType = TTPAdType.BANNERS
-    private var mAppInfo: TTPAppInfo = serviceMap.getService(TTPAppInfo::class.java) as TTPAppInfo
-    private var mAppLifeCycleMgr = serviceMap.getService(TTPAppLifeCycleMgr::class.java) as TTPAppLifeCycleMgr
+    private var mAppInfo: TTPAppInfo = serviceMap.getService(TTPAppInfo::class.java)
+    private var mAppLifeCycleMgr: TTPAppLifeCycleMgr = serviceMap.getService(TTPAppLifeCycleMgr::class.java)
 
     private var mAdProvider: TTPAdProviderInternal = adProvider
 

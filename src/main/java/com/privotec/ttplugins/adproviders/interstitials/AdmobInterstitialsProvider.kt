@@ -41,9 +41,8 @@ class AdmobInterstitialsProvider(serviceMap: TTPServiceManager.ServiceMap, adPro
     private var mAdNetwork: String? = null
 
     init {
-        // The service map must hold a TTPAppInfo with an activity; otherwise construction fails on
-        // the cast.
-        mActivity = (serviceMap.getService(TTPAppInfo::class.java) as TTPAppInfo).activity
+        // The service map must hold a TTPAppInfo with an activity; otherwise construction fails.
+        mActivity = serviceMap.getService(TTPAppInfo::class.java).activity
     }
 
     override fun loadAd(key: String) {

@@ -29,7 +29,7 @@ class AdmobRewardedInterstitialsProvider (
     private var mAdNetwork: String? = null
     private val mImpressionHandler = TTPImpressionHandler(serviceMap, mAdType)
     private var mRewardedInterstitialsListener: TTPRewardedInterstitialsListener? = null
-    private var mActivity: Activity = (serviceMap.getService(TTPAppInfo::class.java) as TTPAppInfo).activity
+    private var mActivity: Activity = serviceMap.getService(TTPAppInfo::class.java).activity
 
 
     companion object {

@@ -157,8 +157,7 @@ class AdmobRewardedAdsProvider(serviceMap: TTPServiceManager.ServiceMap, adProvi
     init {
         mAdProvider = adProvider
         mImpressionHandler = TTPImpressionHandler(serviceMap, mAdType)
-        val appInfo = serviceMap.getService(TTPAppInfo::class.java) as TTPAppInfo
-        mActivity = appInfo.activity
+        mActivity = serviceMap.getService(TTPAppInfo::class.java).activity
         // Built once and shared by every loaded ad, so events always go to whichever listener is
         // set when they fire.
         fullScreenContentCallback = object : FullScreenContentCallback() {
