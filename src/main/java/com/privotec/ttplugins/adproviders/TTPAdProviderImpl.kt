@@ -100,8 +100,7 @@ class TTPAdProviderImpl(serviceMap: TTPServiceManager.ServiceMap, globalConfig: 
             Log.d(TAG, "onConsentUpdate")
             initMediation()
         }
-        val testDevices = if (globalConfig == null) null else globalConfig.optJSONArray(
-            GLOBAL_CONFIG_TEST_DEVICES)
+        val testDevices = globalConfig?.optJSONArray(GLOBAL_CONFIG_TEST_DEVICES)
         testDevices?.let {
             try {
                 val length = it.length()

@@ -99,11 +99,11 @@ class AdmobInterstitialsProvider(serviceMap: TTPServiceManager.ServiceMap, adPro
                                     TAG,
                                     "OnPaidEventListenerOnPaidEventListener::adValue=" + adValue.valueMicros
                                 )
-                                val ilrdParams = mAdProvider.createILRDData(adValue)
-                                mImpressionHandler.handleImpression(false, ilrdParams, mAdNetwork)
+                                val ilrdData = mAdProvider.createILRDData(adValue)
+                                mImpressionHandler.handleImpression(false, ilrdData, mAdNetwork)
                                 if (mInterstitialsListener != null) {
                                     mInterstitialsListener!!.onILRD(
-                                        mImpressionHandler.createILRDParametersForUnity(ilrdParams, mAdNetwork)
+                                        mImpressionHandler.createILRDParametersForUnity(ilrdData, mAdNetwork)
                                     )
                                 }
                             }
